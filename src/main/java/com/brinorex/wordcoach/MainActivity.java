@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
         int m16 = this.dpToPx(16.0F);
         this.dpToPx(34.0F);
 
-        final AlertDialog ad = (new AlertDialog.Builder(c)).a();
+        final AlertDialog ad = (new AlertDialog.Builder(c)).create();
         LinearLayout layout = new LinearLayout(c);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(m8,m16,m8,m16);
@@ -450,7 +450,7 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
             layout.addView(notNowButton);
         }
 
-        ad.i(layout);
+        ad.setView(layout);
         ad.setCancelable(false);
         ad.show();
 
@@ -1483,7 +1483,7 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
 
     public void showLoadingDialog() {
         AlertDialog.Builder ad = new AlertDialog.Builder(context);
-        loadingDialog = ad.a();
+        loadingDialog = ad.create();
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(10, 20, 10, 20);
@@ -1493,7 +1493,7 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
         progressBar.getIndeterminateDrawable().setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
         layout.addView(progressBar);
 
-        loadingDialog.i(layout);
+        loadingDialog.setView(layout);
 
 
         loadingDialog.setCancelable(false);
@@ -1514,10 +1514,10 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
                 getString(R.string.more_apps),
                 getString(R.string.privacy_policy)
         };
-        builder.g(selections, (dialogInterface, paramNumber) -> onMoreMenuClicked(dialogInterface, paramNumber));
-        builder.h(android.R.string.cancel, (dialogInterface, paramNumber) -> dialogInterface.cancel());
-        builder.d(true);
-        builder.l();
+        builder.setItems(selections, (dialogInterface, paramNumber) -> onMoreMenuClicked(dialogInterface, paramNumber));
+        builder.setNegativeButton(android.R.string.cancel, (dialogInterface, paramNumber) -> dialogInterface.cancel());
+        builder.setCancelable(true);
+        builder.show();
     }
 
     @Override
@@ -1632,14 +1632,14 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
 
     public void skipQuestion(View view) {
         // The next question is shown only if the repository accepted the skip.
-        if (questionRepo.skipQuestion(questionId)) {
+        if (questionRepo.incrementSkipped(questionId)) {
             showNextQuestion();
         }
     }
 
     public void skipWriting(View view) {
         // A skipped word still counts as a question and is recorded as a miss with the answer "x".
-        index++;
+        index++; wrongTimes++;
         wordView.setText(referencedAnswer);
         answerHistory.add(questionRepo.recordAnswer(questionId, roundMode, referencedAnswer, "x", meaning, false));
         new Handler().postDelayed(this::advanceAfterWriting, 1000);
@@ -1720,7 +1720,7 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
         int m6 = dpToPx(6.0F);
         int m10 = dpToPx(10.0F);
         int m20 = dpToPx(20.0F);
-        AlertDialog ad = (new AlertDialog.Builder(context)).a();
+        AlertDialog ad = (new AlertDialog.Builder(context)).create();
         LinearLayout layout = new LinearLayout(context);layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(m10,m20,m10,m20);
         TextView alertView = new TextView(context);
@@ -1760,7 +1760,7 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
             layout.addView(notNowButton);
         }
 
-        ad.i(layout);
+        ad.setView(layout);
         ad.setCancelable(false);
         ad.show();
         okButton.setOnClickListener(view -> {
@@ -1802,10 +1802,10 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
 
     private void showSnackbar(String message) {
         Snackbar snackbar = Snackbar.make(findViewById(R.id.placeSnackbar), message, BaseTransientBottomBar.LENGTH_LONG);
-        snackbar.Z(snackbarTextColor);
-        snackbar.c0(Color.WHITE);
+        snackbar.setTextColor(snackbarTextColor);
+        snackbar.setActionTextColor(Color.WHITE);
         snackbar.setAction("Action", null);
-        snackbar.M();
+        snackbar.show();
     }
 
 }

@@ -65,6 +65,10 @@ class UserPrefs {
         return prefs.getInt("user_lvl", 1);
     }
 
+    int getStartValue() {
+        return prefs.getInt("start_value", 0);
+    }
+
     int getRounds() {
         return prefs.getInt("rounds", 0);
     }
