@@ -97,6 +97,7 @@ public class MenusTest extends AppTestCase {
         assertTrue(shown(R.id.gameScreen));
         activity.onBackPressed();
         tapInDialog("LEAVE ANYWAY");
+        assertNull("left through the interstitial", activity.adRewarded);
         assertTrue(shown(R.id.contentHome));
 
         activity.onBackPressed();
