@@ -141,9 +141,9 @@ public abstract class AppTestCase {
     protected String[] questionShown() {
         String word = text(R.id.word_view);
         String meaning = text(R.id.meaning);
+        boolean byMeaning = word.isEmpty() || word.equals("******");
         try (Cursor c = db().rawQuery("SELECT word, meanings, synonyms, antonyms FROM game", null)) {
             while (c.moveToNext()) {
-                boolean byMeaning = word.isEmpty() || word.equals("******");
                 if (byMeaning ? meaning.contains(c.getString(1).split("\\|")[0]) : word.equals(c.getString(0))) {
                     return new String[]{c.getString(0), c.getString(1), c.getString(2), c.getString(3)};
                 }
