@@ -76,6 +76,8 @@ public class GameDao{
             c.close();
             int nr = db.getDatabase().update("game", cv,"ID=?",new String[]{""+begin});
             question = new Question(itemPos, word, chosen, correct, isHit);
+        } else {
+            c.close();
         }
 
         return question;
@@ -148,6 +150,7 @@ public class GameDao{
             int nr = db.getDatabase().update("game", cv,"ID=?",new String[]{""+id});
             transaction = (nr > 0);
         } else{
+            c.close();
             transaction = false;
         }
         return transaction;
@@ -174,6 +177,7 @@ public class GameDao{
 
         // Returns null when nothing matches, such as gram 1 before any round has been played.
         if (!cursor.moveToFirst()){
+            cursor.close();
             return null;
         }else{
             int id = cursor.getInt(cursor.getColumnIndex("ID"));
@@ -220,6 +224,7 @@ public class GameDao{
             }
 
         }else{
+            cursor.close();
             ContentValues cv = new ContentValues();
             cv.put("date", today);
             cv.put("hits", hits);
@@ -249,8 +254,10 @@ public class GameDao{
             c.close();
             int nr = db.getDatabase().update("game", cv,"ID=?",new String[]{""+id});
             transaction = (nr > 0);
-        } else
+        } else {
+            c.close();
             transaction = false;
+        }
 
         return transaction;
     }
