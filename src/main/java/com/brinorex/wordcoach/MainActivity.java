@@ -1010,6 +1010,7 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
     }
 
     private void appendLetter(Character option) {
+        if (answered) return;
         typedAnswer = String.format(Locale.ENGLISH, "%s%s", typedAnswer, option);
         wordView.setText(typedAnswer);
         // The word is complete only when the typed text matches the trimmed answer exactly, case
@@ -1025,6 +1026,7 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
             );
             answerHistory.add(resposta);
             wordView.setBackground(letterHitDrawable);
+            answered = true;
             index++; rightTimes++;
             score += multiplier * 80;
             new Handler().postDelayed(this::advanceAfterPick, 1000);
@@ -1348,7 +1350,7 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
                 }
                 else if(roundMode == 4){
                     scrambledLetters = new ArrayList<>();
-                    int len = this.questionText.length();
+                    int len = this.questionText.trim().length();
                     typedAnswer = "";
                     step5View.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
                     meaningView.setVisibility(View.VISIBLE);
@@ -1457,11 +1459,11 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
     }
 
     public void learnQuestion(View view) {
-        onRoundCompleted();
         // The question joins the review queue only when the repository confirms the increment.
         boolean incremented = questionRepo.incrementRounds(questionId);
         if(incremented){
             reviewQueue.add(new Question(questionId, this.termIndex));
+            onRoundCompleted();
             showNextQuestion();
         }
     }
@@ -1639,6 +1641,9 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
 
     public void skipWriting(View view) {
         // A skipped word still counts as a question and is recorded as a miss with the answer "x".
+        // The answered flag blocks a second skip until the next question clears it.
+        if (answered) return;
+        answered = true;
         index++; wrongTimes++;
         wordView.setText(referencedAnswer);
         answerHistory.add(questionRepo.recordAnswer(questionId, roundMode, referencedAnswer, "x", meaning, false));

@@ -5,13 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brinorex.wordcoach.quiz.AnswerAdapter;
+import com.brinorex.wordcoach.quiz.Question;
+
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -40,6 +46,8 @@ public class StudyGameTest extends AppTestCase {
             assertEquals(word, text(R.id.word_view));
             oneSecond();
         }
+        // A second tap within the one-second delay must not skip or count once more.
+        tap(R.id.btn_skip_writing);
         tap(R.id.btn_skip_writing);
         oneSecond();
     }
@@ -104,6 +112,35 @@ public class StudyGameTest extends AppTestCase {
         tap(R.id.finishedButton);
         assertEquals("Lv. 5", text(R.id.lvView));
         assertEquals("8.0 k XP", text(R.id.xpView));
+    }
+
+    @Test
+    public void aWordWithSpacesAroundIsWrittenWithoutThem() throws Exception {
+        launch();
+        db().execSQL("UPDATE game SET word = word || ' '");
+        startStudy();
+        for (int i = 0; i < 5; i++) {
+            tap(R.id.btn_learn);
+        }
+        for (int i = 0; i < 15; i++) {
+            answer(true);
+        }
+        String word = questionShown()[0].trim();
+        assertEquals(word.length(), ((ViewGroup) activity.findViewById(R.id.btn_letters_layout)).getChildCount());
+        type(word);
+        assertEquals(word, text(R.id.word_view));
+    }
+
+    @Test
+    public void aRecycledPairTileIsDimmedOnlyWhileNotSelectable() {
+        launch();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> tiles = (RecyclerView.Adapter) new AnswerAdapter(Arrays.asList(
+                new Question(1, 1, "calm", 0, false, false), new Question(2, 1, "quiet", 0, true, false)), 2, activity, null);
+        RecyclerView.ViewHolder holder = tiles.createViewHolder(new FrameLayout(activity), 0);
+        tiles.bindViewHolder(holder, 0);
+        assertEquals(0.3f, holder.itemView.getAlpha(), 0f);
+        tiles.bindViewHolder(holder, 1);
+        assertEquals(1f, holder.itemView.getAlpha(), 0f);
     }
 
     private void tapSeeAnswers() {

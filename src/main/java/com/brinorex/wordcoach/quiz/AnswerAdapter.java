@@ -55,6 +55,8 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerViewHolder>
                 holder.word.setText(item.getWord());
                 if (!item.isSelectable()){
                     holder.word.setAlpha(0.3f);
+                }else{
+                    holder.word.setAlpha(1f);
                 }
 
                 Log.i("xcoachx", "isHover: " + item.isHover());
