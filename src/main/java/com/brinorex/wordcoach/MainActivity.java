@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
     public void viewGabarito(View view) {
         if(!userPrefs.isPurchased()){
             if(endingBannerAd != null){
-                endingBannerAd.a();
+                endingBannerAd.destroy();
             }
         }
         resultScroll.setVisibility(View.VISIBLE);
@@ -238,16 +238,16 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
         // marked done when the flow task completes.
         if (!userPrefs.isFlowReviewed() && !userPrefs.hasEvaluated() && userPrefs.getRounds() > 10) {
             if(reviewInfo != null){
-                reviewManager.launchReviewFlow(activity, reviewInfo).a(task -> userPrefs.markFlowReviewed());
+                reviewManager.launchReviewFlow(activity, reviewInfo).addOnCompleteListener(task -> userPrefs.markFlowReviewed());
             }
         }
 
         if(!userPrefs.isPurchased()){
             if(gameBannerAd != null){
-                gameBannerAd.a();
+                gameBannerAd.destroy();
             }
             if (endingBannerAd != null) {
-                endingBannerAd.a();
+                endingBannerAd.destroy();
             }
         }
     }
@@ -283,10 +283,10 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
         skipButton.setVisibility(View.VISIBLE);
         if(!userPrefs.isPurchased()){
             if(gameBannerAd != null){
-                gameBannerAd.a();
+                gameBannerAd.destroy();
             }
             if (endingBannerAd != null) {
-                endingBannerAd.a();
+                endingBannerAd.destroy();
             }
         }
     }
@@ -463,7 +463,7 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
     private void showGameResult() {
         if(!userPrefs.isPurchased()){
             if(gameBannerAd != null){
-                gameBannerAd.a();
+                gameBannerAd.destroy();
             }
             Log.i("xcoachx", "Anuncio do jogo foi destruido");
         }
@@ -556,14 +556,14 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
                     new Handler(Looper.getMainLooper()) {
                         @Override
                         public void handleMessage(Message msg) {
-                            // Any earlier ending banner is passed to a() before it is replaced,
+                            // Any earlier ending banner is destroyed before it is replaced,
                             // and the frame is cleared so only one ad view is ever attached.
                             if(endingBannerAd != null){
-                                endingBannerAd.a();
+                                endingBannerAd.destroy();
                             }
 
                             endingBannerAd = new AdView(context);
-                            endingBannerAd.setAdSize(AdSize.m);
+                            endingBannerAd.setAdSize(AdSize.BANNER);
                             endingBannerAd.setAdUnitId(getString(R.string.adBannerEnding));
                             adsEndingFrame.removeAllViews();
                             adsEndingFrame.addView(endingBannerAd);
@@ -576,7 +576,7 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
                                 }
 
                                 @Override
-                                public void o() {
+                                public void onAdLoaded() {
                                 }
                             });
                         }
@@ -627,7 +627,7 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
                                 }
 
                                 @Override
-                                public void o() {
+                                public void onAdLoaded() {
                                 }
                             });
                         }
@@ -807,7 +807,7 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
         }
 
         reviewManager = ReviewManagerFactory.create(this);
-        reviewManager.requestReviewFlow().a(task -> onReviewInfoReady(task));
+        reviewManager.requestReviewFlow().addOnCompleteListener(task -> onReviewInfoReady(task));
 
         this.setupListeners();
     }
@@ -1034,8 +1034,8 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
     }
 
     private void onReviewInfoReady(Task<ReviewInfo> info) {
-        if (info.g()) {
-            reviewInfo = info.e();
+        if (info.isSuccessful()) {
+            reviewInfo = info.getResult();
         }
     }
 
@@ -1666,10 +1666,10 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
     public void onDestroy() {
         if(!userPrefs.isPurchased()){
             if(gameBannerAd != null){
-                gameBannerAd.a();
+                gameBannerAd.destroy();
             }
             if (endingBannerAd != null) {
-                endingBannerAd.a();
+                endingBannerAd.destroy();
             }
         }
         super.onDestroy();
@@ -1680,10 +1680,10 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
         if(!userPrefs.isPurchased()){
 
             if(gameBannerAd != null){
-                gameBannerAd.c();
+                gameBannerAd.pause();
             }
             if (endingBannerAd != null) {
-                endingBannerAd.c();
+                endingBannerAd.pause();
             }
 
         }
@@ -1786,8 +1786,8 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
     private void fullScreenContentCallback(){
         adRewarded.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void d() {
-                // Cleared in d() so the same interstitial is never shown twice. The other
+            public void onAdShowedFullScreenContent() {
+                // Cleared once shown so the same interstitial is never shown twice. The other
                 // callbacks return to the home screen.
                 adRewarded = null;
             }
@@ -1799,7 +1799,7 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
             }
 
             @Override
-            public void a() {
+            public void onAdDismissedFullScreenContent() {
                 refreshStats();
             }
         });

@@ -1,10 +1,10 @@
-// Stand-in for the mobile ads banner listener; o() is the loaded callback.
+// Stand-in for the mobile ads banner listener.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
     public void onAdFailedToLoad(LoadAdError loadAdError) {
     }
 
-    public void o() {
+    public void onAdLoaded() {
     }
 }

@@ -1,8 +1,8 @@
-// Stand-in for the mobile ads banner size; m is the standard banner.
+// Stand-in for the mobile ads banner size.
 package com.google.android.gms.ads;
 
 public class AdSize {
-    public static final AdSize m = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize(320, 50);
 
     public AdSize(int width, int height) {
     }

@@ -21,11 +21,9 @@ public class AdView extends View {
     public void setAdListener(AdListener adListener) {
     }
 
-    /** Destroys the banner. */
-    public void a() {
+    public void destroy() {
     }
 
-    /** Pauses the banner. */
-    public void c() {
+    public void pause() {
     }
 }

@@ -1,14 +1,13 @@
-// Stand-in for the mobile ads full screen callback: d() is called when the ad shows, a() when it
-// is dismissed.
+// Stand-in for the mobile ads full screen callback.
 package com.google.android.gms.ads;
 
 public abstract class FullScreenContentCallback {
-    public void d() {
+    public void onAdShowedFullScreenContent() {
     }
 
     public void onAdFailedToShowFullScreenContent(AdError adError) {
     }
 
-    public void a() {
+    public void onAdDismissedFullScreenContent() {
     }
 }

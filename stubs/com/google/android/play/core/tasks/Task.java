@@ -8,19 +8,16 @@ public class Task<T> {
         this.result = result;
     }
 
-    /** Adds a completion listener. */
-    public Task<T> a(OnCompleteListener<T> listener) {
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
         listener.onComplete(this);
         return this;
     }
 
-    /** Whether the task succeeded. */
-    public boolean g() {
+    public boolean isSuccessful() {
         return true;
     }
 
-    /** The task's result. */
-    public T e() {
+    public T getResult() {
         return result;
     }
 }
