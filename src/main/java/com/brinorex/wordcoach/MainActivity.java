@@ -113,8 +113,8 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
     CardView practiceButton;
     RecyclerView answersRecycler;
     JSONObject[] questionsJson;
-    private int graveColor, snackbarTextColor, accentColor,
-            primaryVariantColor, onPrimaryColor, todaySeed;
+    private int grayColor, snackbarTextColor, accentColor,
+            primaryVariantColor, onPrimaryColor, todayDate;
     private String referencedAnswer, clickedButtonName;
     private String pendingTitle = "", meaning = "", typedAnswer = "",
             terms = "", meanings = "", questionText = "";
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
     private ImageView ballImage, step1View, step2View, step3View, step4View, step5View;
     private ProgressBar progressBar;
     private GameDao questionRepo;
-    InterstitialAd adRewarded;
+    InterstitialAd interstitialAd;
     ReviewManager reviewManager;
     ReviewInfo reviewInfo;
     ConstraintLayout optionsBox, pairsBox, stepsBox, questionBox, gameScreen, finishGameScreen;
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
             startedGame = false, stopped = false;
     boolean leveledUp = false;
     private int wrongTimes = 0, rightTimes = 0, score = 0, duration = 0, lvl = 1, startScore = 0,
-            currentXp = 0, multiplier = 0, lastKey = 0, index = 0, rounds = 0,
+            currentXp = 0, multiplier = 0, correctKey = 0, index = 0, rounds = 0,
             startValue = 0, questionId = 0, mode = 0, roundMode = 0;
     private int currentRound, letterSeed, sessionStartValue, termIndex, meaningIndex;
 
@@ -210,28 +210,28 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
         hitsView.setText(String.valueOf(userPrefs.getHits()));
         mistakesView.setText(String.valueOf(userPrefs.getDefeats()));
         timePlayedView.setText(FormatUtils.formatDuration(userPrefs.getTimePlayed()));
-        int a;
+        int progress;
         if(lvl == 1){
-            a = currentXp * 100;
+            progress = currentXp * 100;
         }else{
             // progress is measured from the previous level's threshold
-            a = (currentXp - startScore) * 100;
+            progress = (currentXp - startScore) * 100;
             nextLvlScore -= startScore;
         }
         // Integer percent of the way through the current level. Example: startScore 1000, next
         // threshold 2000, xp 1500 gives (500 * 100) / 1000 = 50. nextLvlScore must not equal
         // startScore, or this divides by zero.
-        a = a / nextLvlScore;
-        if (a > 0) {
+        progress = progress / nextLvlScore;
+        if (progress > 0) {
             try {
-                ObjectAnimator animation = ObjectAnimator.ofInt(progressBar, "progress", 0, a);
-                // Bigger fills animate longer so the bar moves at a similar speed. At a = 50 it is
-                // 5000 / (12 - 5 + 1) = 625 ms; at a = 100 it is 5000 / 3 = 1666 ms.
-                animation.setDuration((5000 / (12 - a / 10 + 1)));
+                ObjectAnimator animation = ObjectAnimator.ofInt(progressBar, "progress", 0, progress);
+                // Bigger fills animate longer so the bar moves at a similar speed. At progress 50
+                // it is 5000 / (12 - 5 + 1) = 625 ms; at progress 100 it is 5000 / 3 = 1666 ms.
+                animation.setDuration((5000 / (12 - progress / 10 + 1)));
                 animation.setInterpolator(new LinearInterpolator());
                 animation.start();
             }catch (Exception e){
-                progressBar.setProgress(a);
+                progressBar.setProgress(progress);
             }
         }
         // The in-app review flow is offered only after more than 10 rounds, and only once. It is
@@ -263,17 +263,17 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
         stopped = false;
         this.mode = 0;
         roundMode = 0;
-        lastKey = 0;
+        correctKey = 0;
         score = 0;
         wrongTimes = 0;
         rightTimes = 0;
         duration = 0;
         index = 0;
-        step1View.setColorFilter(graveColor, PorterDuff.Mode.SRC_IN);
-        step2View.setColorFilter(graveColor, PorterDuff.Mode.SRC_IN);
-        step3View.setColorFilter(graveColor, PorterDuff.Mode.SRC_IN);
-        step4View.setColorFilter(graveColor, PorterDuff.Mode.SRC_IN);
-        step5View.setColorFilter(graveColor, PorterDuff.Mode.SRC_IN);
+        step1View.setColorFilter(grayColor, PorterDuff.Mode.SRC_IN);
+        step2View.setColorFilter(grayColor, PorterDuff.Mode.SRC_IN);
+        step3View.setColorFilter(grayColor, PorterDuff.Mode.SRC_IN);
+        step4View.setColorFilter(grayColor, PorterDuff.Mode.SRC_IN);
+        step5View.setColorFilter(grayColor, PorterDuff.Mode.SRC_IN);
         progressLayout.removeAllViews();
         contentPlay.setVisibility(View.GONE);
         resultScroll.setVisibility(View.GONE);
@@ -393,8 +393,8 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
         return (int) (dp * this.metrics.density + 0.5F);
     }
 
-    private void showMessageDialog(Context c, int title, String text, int buttonText1, int buttonText2, int paramNumber) {
-        boolean hasLink = !TextUtils.isEmpty(text);
+    private void showMessageDialog(Context c, int title, String text, int buttonText1, int buttonText2, int action) {
+        boolean hasMessage = !TextUtils.isEmpty(text);
         final boolean[] confirmed = {false};
         int m4 = this.dpToPx(4.0F);
         int m6 = this.dpToPx(6.0F);
@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
         titleView.setGravity(Gravity.CENTER_HORIZONTAL| Gravity.CENTER_VERTICAL);
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
         layout.addView(titleView);
-        if(hasLink){
+        if(hasMessage){
             messageView.setPadding(m8,0,m8,m8); messageView.setTextSize(16);
             messageView.setTextColor(Color.parseColor("#93939e"));
             messageView.setGravity(Gravity.CENTER_HORIZONTAL| Gravity.CENTER_VERTICAL);
@@ -429,8 +429,8 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
         LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(this.dpToPx(190.0F), -2);
         lParams.gravity = 1;
         lParams.setMargins(0,m4,0,m4);
-        // A zero resource id hides that button. paramNumber selects the action: 1 opens premium, 2
-        // is rating, 3 is more apps, 4 restarts the activity.
+        // A zero resource id hides that button. action selects what the first button does: 1
+        // opens premium, 2 is rating, 3 is more apps, 4 restarts the activity.
         if(buttonText1 != 0){
             okButton.setTextSize(14); okButton.setTextColor(Color.WHITE);
             okButton.setText(getString(buttonText1).toUpperCase()); okButton.setBackgroundColor(accentColor);
@@ -454,9 +454,9 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
         ad.setCancelable(false);
         ad.show();
 
-        okButton.setOnClickListener(v -> onRateChoice(confirmed, ad, paramNumber, c, v));
+        okButton.setOnClickListener(v -> onRateChoice(confirmed, ad, action, c, v));
         if(buttonText2 != 0){
-            notNowButton.setOnClickListener(v -> onSecondaryChoice(ad, paramNumber, v));
+            notNowButton.setOnClickListener(v -> onSecondaryChoice(ad, action, v));
         }
     }
 
@@ -497,11 +497,11 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
         // The result is saved before the level check loop starts, so the loop compares against the
         // new XP.
         userPrefs.saveRoundResult(index, rightTimes, wrongTimes, score, duration, prize);
-        questionRepo.updateProgress(todaySeed, rightTimes, wrongTimes, score, duration, this.mode);
+        questionRepo.updateProgress(todayDate, rightTimes, wrongTimes, score, duration, this.mode);
         startCheckLoop();
     }
 
-    // Puts the correct option at position lastKey among the three comma-separated distractors
+    // Puts the correct option at position correctKey among the three comma-separated distractors
     private String insertCorrectOption(String value, String items) {
         String[] pieces = items.split(",");
         // The correct value is kept in meaning and later stored with the recorded answer.
@@ -509,12 +509,12 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
 
         String list = "";
         for(int i = 0; i <= 3; i++) {
-            // lastKey is 1..4, so the correct value goes before piece lastKey - 1. With items
-            // "x,y,z": lastKey 2 gives "x,value,y,z", and lastKey 4 adds it at the end as
-            // "x,y,z,value". items must have at least three comma-separated pieces. The result is
-            // split on commas again later, so a comma inside value or any piece shifts every
+            // correctKey is 1..4, so the correct value goes before piece correctKey - 1. With
+            // items "x,y,z": correctKey 2 gives "x,value,y,z", and correctKey 4 adds it at the end
+            // as "x,y,z,value". items must have at least three comma-separated pieces. The result
+            // is split on commas again later, so a comma inside value or any piece shifts every
             // option after it.
-            if(i == this.lastKey -1){
+            if(i == this.correctKey -1){
                 String value1 = list.equals("") ? value : ","+value;
                 list = String.format(Locale.ENGLISH,"%s%s", list, value1);
             }
@@ -737,7 +737,7 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
         // fixed colors
         snackbarTextColor = ContextCompat.getColor(context, R.color.color_night_001);
         int messageTextColor = ContextCompat.getColor(context, R.color.gray_002);
-        graveColor = ContextCompat.getColor(context, R.color.gray_004);
+        grayColor = ContextCompat.getColor(context, R.color.gray_004);
         int invalidNumberColor = ContextCompat.getColor(context, R.color.red_002);
         accentColor = ContextCompat.getColor(context, R.color.blue_002);
 
@@ -821,9 +821,9 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
     private void setupListeners() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Date today = new Date();
-        // The day seed is parsed as an int from normalizeDate's output, so that output must be
+        // Today's date is parsed as an int from normalizeDate's output, so that output must be
         // digits that fit in an int.
-        this.todaySeed = Integer.parseInt(FormatUtils.normalizeDate(String.valueOf(today)));
+        this.todayDate = Integer.parseInt(FormatUtils.normalizeDate(String.valueOf(today)));
         this.startValue = userPrefs.getStartValue();
         // The rate and more-apps buttons appear after at least 5 rounds, until the user has
         // evaluated the app.
@@ -864,13 +864,13 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
             String name = getResources().getResourceEntryName(id);
             clickedButtonName = name;
             // The key comes from the resource entry name: "btnAns3" gives 3, matched against
-            // lastKey. Renaming the button ids breaks this parse.
+            // correctKey. Renaming the button ids breaks this parse.
             int key = Integer.parseInt(name.replace("btnAns", ""));
             chosenView.setClickable(false);
 
             boolean correct;
             Log.i("xcoachx","Retorna contador: "+index);
-            if(key == this.lastKey) {
+            if(key == this.correctKey) {
                 rightTimes++;
                 chosenView.setBackgroundResource(R.drawable.btn_success);
                 chosenView.setTextColor(Color.parseColor("#ffffff"));
@@ -883,9 +883,9 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
                 wrongTimes++;
                 chosenView.setBackgroundResource(R.drawable.btn_error);
                 chosenView.setTextColor(Color.parseColor("#ffffff"));
-                String id2 = "btnAns"+this.lastKey;
+                String correctName = "btnAns"+this.correctKey;
                 // On a miss, the correct button is found by name so it can be highlighted as well.
-                int btnId = getResources().getIdentifier(id2,"id",getPackageName());
+                int btnId = getResources().getIdentifier(correctName,"id",getPackageName());
                 TextView btnAnswer = findViewById(btnId);
                 btnAnswer.setBackgroundResource(R.drawable.btn_success);
                 btnAnswer.setTextColor(Color.parseColor("#ffffff"));
@@ -894,8 +894,8 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
             }
 
             String userChoice = chosenView.getText().toString();
-            Question review = questionRepo.recordAnswer(questionId, roundMode, referencedAnswer, userChoice, meaning, correct);
-            answerHistory.add(review);
+            Question answer = questionRepo.recordAnswer(questionId, roundMode, referencedAnswer, userChoice, meaning, correct);
+            answerHistory.add(answer);
 
             String term = terms.contains(",") ? terms.split(",")[0] : terms;
             String definition = meanings.contains(",") ? meanings.split(",")[0] : meanings;
@@ -998,10 +998,10 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
                         skuDetailsListItem, skuDetailsRecyclerView, billingResult, skuDetailsList));
     }
 
-    private void onDialogDismissed(boolean[] dialogEnded, int paramNumber, DialogInterface dialogInterface) {
+    private void onDialogDismissed(boolean[] confirmed, int exitAction, DialogInterface dialogInterface) {
         // The exit action runs only when the dialog was closed through its second button.
-        if (dialogEnded[0]) {
-            handleExitChoice(paramNumber);
+        if (confirmed[0]) {
+            handleExitChoice(exitAction);
         }
         paused = false;
         if (startedGame) {
@@ -1039,25 +1039,25 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
         }
     }
 
-    private void onMoreMenuClicked(DialogInterface dialogInterface, int paramNumber) {
-        int mode = 0;
+    private void onMoreMenuClicked(DialogInterface dialogInterface, int which) {
+        int action = 0;
         // Maps menu rows to actions: rate to 2, more apps to 3, privacy to 5. Any other row does
         // nothing.
-        switch (paramNumber) {
-            case 0: mode = 2; break;
-            case 1: mode = 3; break;
-            case 2: mode = 5; break;
+        switch (which) {
+            case 0: action = 2; break;
+            case 1: action = 3; break;
+            case 2: action = 5; break;
             default:
                 return;
         }
-        handleMenuAction(mode);
+        handleMenuAction(action);
     }
 
-    private void onRateChoice(boolean[] dialogEnded, final AlertDialog ad,
-                              int paramNumber, Context c, View v) {
-        dialogEnded[0] = true;
+    private void onRateChoice(boolean[] confirmed, final AlertDialog ad,
+                              int action, Context c, View v) {
+        confirmed[0] = true;
         ad.dismiss();
-        switch (paramNumber) {
+        switch (action) {
             case 1:
                 showPremiumScreen();
                 break;
@@ -1077,10 +1077,10 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
         }
     }
 
-    private void onSecondaryChoice(AlertDialog ad, int paramNumber, View btn) {
+    private void onSecondaryChoice(AlertDialog ad, int action, View btn) {
         ad.dismiss();
         // Declining the rating dialog (2) opens the email chooser through action 6.
-        if (paramNumber == 2) {
+        if (action == 2) {
             rateUsButton.setVisibility(View.INVISIBLE);
             moreAppsButton.setVisibility(View.VISIBLE);
             handleMenuAction(6);
@@ -1098,8 +1098,8 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
     }
 
     private void onFinishedClick(View view) {
-        if (adRewarded != null) {
-            adRewarded.show(this);
+        if (interstitialAd != null) {
+            interstitialAd.show(this);
             return;
         }
         refreshStats();
@@ -1170,21 +1170,21 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
                         @Override
                         public void handleMessage(Message msg) {
                             AdRequest adRequest = new AdRequest.Builder().build();
-                            // The loaded ad is kept in adRewarded. Every exit path checks it and
-                            // shows it before returning home; it is set back to null when loading
-                            // fails.
+                            // The loaded ad is kept in interstitialAd. Every exit path checks it
+                            // and shows it before returning home; it is set back to null when
+                            // loading fails.
                             InterstitialAd.load(context,
                                     getString(R.string.adInterstitial1),
                                     adRequest,
                                     new InterstitialAdLoadCallback() {
                                         @Override
                                         public void onAdFailedToLoad(LoadAdError loadAdError) {
-                                            adRewarded = null;
+                                            interstitialAd = null;
                                         }
 
                                         @Override
                                         public void onAdLoaded(InterstitialAd ad) {
-                                            adRewarded = ad;
+                                            interstitialAd = ad;
                                             fullScreenContentCallback();
                                         }
                                     });
@@ -1263,16 +1263,16 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
         contentPremium.setVisibility(View.VISIBLE);
     }
 
-    public void handleExitChoice(int paramNumber) {
+    public void handleExitChoice(int choice) {
         paused = false;
         // Any value other than 2 closes the activity. Value 2 leaves the running game through the
         // interstitial if one is loaded, or goes straight home.
-        if (paramNumber == 1 || paramNumber != 2) {
+        if (choice != 2) {
             finish();
             return;
         }
-        if (adRewarded != null) {
-            adRewarded.show(this);
+        if (interstitialAd != null) {
+            interstitialAd.show(this);
         } else {
             refreshStats();
         }
@@ -1282,9 +1282,9 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
         Log.i("xcoachx", "contador de perguntas: " + index);
         termIndex = new  Random().nextInt(10);
         meaningIndex = new  Random().nextInt(10);
-        // lastKey is the 1-based button (btnAns1..btnAns4) that will show the correct option.
+        // correctKey is the 1-based button (btnAns1..btnAns4) that will show the correct option.
         // chooseQuestion checks the clicked button against it.
-        lastKey = new Random().nextInt(4) + 1;
+        correctKey = new Random().nextInt(4) + 1;
         this.answered = false;
         int fixedQuestionId = 0;
         if(roundMode != 0){
@@ -1405,8 +1405,8 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
                 if(index <= rounds) {
                     String correctOption, otherOptions;
                     if(roundMode == 1){
-                        String[] optionedPieces = options.split("\\|");
-                        setHtmlText(meaningView, buildOptionsHtml(optionedPieces));
+                        String[] pieces = options.split("\\|");
+                        setHtmlText(meaningView, buildOptionsHtml(pieces));
                         referencedAnswer = options.split("\\|")[0];
                         correctOption = questionText; otherOptions = meanings;
                         meaningView.setVisibility(View.VISIBLE);
@@ -1415,17 +1415,17 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
                         wordView.setText(questionText);
                         meaningView.setVisibility(View.GONE);
                         referencedAnswer = questionText;
-                        String[] optionedPieces = terms.split(",");
-                        correctOption = optionedPieces[0]; otherOptions = meanings;
+                        String[] pieces = terms.split(",");
+                        correctOption = pieces[0]; otherOptions = meanings;
                     }else{
                         wordView.setText(questionText);
                         meaningView.setVisibility(View.GONE);
                         referencedAnswer = questionText;
-                        String[] optionedPieces = meanings.split(",");
-                        correctOption = optionedPieces[0]; otherOptions = terms;
+                        String[] pieces = meanings.split(",");
+                        correctOption = pieces[0]; otherOptions = terms;
                     }
-                    String evaluatedPieces = insertCorrectOption(correctOption, otherOptions);
-                    showOptions(evaluatedPieces.split(","));
+                    String orderedItems = insertCorrectOption(correctOption, otherOptions);
+                    showOptions(orderedItems.split(","));
                 }
             }
         }else{
@@ -1435,10 +1435,10 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
         }
     }
 
-    public void closeActivities(View view2) {
-        if (view2.getId() == R.id.btn_close_game || view2.getId() == R.id.btn_close_result) {
-            if (adRewarded != null) {
-                adRewarded.show(this);
+    public void closeActivities(View view) {
+        if (view.getId() == R.id.btn_close_game || view.getId() == R.id.btn_close_result) {
+            if (interstitialAd != null) {
+                interstitialAd.show(this);
                 return;
             }
         }
@@ -1446,7 +1446,7 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
     }
 
     @Override
-    public void onAnswerRecorded(int questionId, int paramNumber, String value, int evaluatedValue, int paramNumber2, int error) {
+    public void onAnswerRecorded(int answerId, int gramPos, String word, int adapterPos, int hoverPos, int mode) {
     }
 
     void consumePurchase(Purchase purchase) {
@@ -1484,8 +1484,8 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
     }
 
     public void showLoadingDialog() {
-        AlertDialog.Builder ad = new AlertDialog.Builder(context);
-        loadingDialog = ad.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        loadingDialog = builder.create();
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(10, 20, 10, 20);
@@ -1516,8 +1516,8 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
                 getString(R.string.more_apps),
                 getString(R.string.privacy_policy)
         };
-        builder.setItems(selections, (dialogInterface, paramNumber) -> onMoreMenuClicked(dialogInterface, paramNumber));
-        builder.setNegativeButton(android.R.string.cancel, (dialogInterface, paramNumber) -> dialogInterface.cancel());
+        builder.setItems(selections, (dialogInterface, which) -> onMoreMenuClicked(dialogInterface, which));
+        builder.setNegativeButton(android.R.string.cancel, (dialogInterface, which) -> dialogInterface.cancel());
         builder.setCancelable(true);
         builder.show();
     }
@@ -1525,22 +1525,22 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
     @Override
     public void onBackPressed() {
         String message;
-        String message2;
-        int paramNumber;
-        int paramNumber2;
-        int evaluatedMessage;
+        String title;
+        int yesText;
+        int noText;
+        int exitAction;
         // At home, Back asks whether to exit (1). After a finished game it goes home, through the
         // interstitial if one is loaded. During a game it asks whether to leave (2).
         if (atHome) {
-            message2 = getString(R.string.exit_game_alert_title);
-            paramNumber = R.string.no;
-            paramNumber2 = R.string.exit;
-            evaluatedMessage = 1;
+            title = getString(R.string.exit_game_alert_title);
+            yesText = R.string.no;
+            noText = R.string.exit;
+            exitAction = 1;
             message = "";
         }else{
             if (stopped) {
-                if (adRewarded != null) {
-                    adRewarded.show(this);
+                if (interstitialAd != null) {
+                    interstitialAd.show(this);
                     return;
                 }
                 refreshStats();
@@ -1551,13 +1551,13 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
                 refreshStats();
                 return;
             }
-            message2 = getString(R.string.exit_game_alert_title);
+            title = getString(R.string.exit_game_alert_title);
             message = pendingTitle;
-            paramNumber = R.string.resume;
-            paramNumber2 = R.string.leave_anyway;
-            evaluatedMessage = 2;
+            yesText = R.string.resume;
+            noText = R.string.leave_anyway;
+            exitAction = 2;
         }
-        showAlertDialog(message2, message, paramNumber, paramNumber2, evaluatedMessage);
+        showAlertDialog(title, message, yesText, noText, exitAction);
     }
 
     public void handleMenuAction(int actionId) {
@@ -1714,12 +1714,12 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
         super.onStart();
     }
 
-    public void showAlertDialog(String title, String message, int yesText, int noText, final int paramNumber) {
+    public void showAlertDialog(String title, String message, int yesText, int noText, final int exitAction) {
         cancelPlayTimer();
         // Opening any alert stops the play clock. Dismissing the dialog restarts it, but only if a
         // game is running.
         paused = true;
-        boolean hasLink = !message.equals("");
+        boolean hasMessage = !message.equals("");
         final boolean[] confirmed = {false};
         int m4 = dpToPx(4.0F);
         int m6 = dpToPx(6.0F);
@@ -1728,19 +1728,19 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
         AlertDialog ad = (new AlertDialog.Builder(context)).create();
         LinearLayout layout = new LinearLayout(context);layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(m10,m20,m10,m20);
-        TextView alertView = new TextView(context);
-        TextView errorView = new TextView(context);
+        TextView titleView = new TextView(context);
+        TextView messageView = new TextView(context);
         TextView notNowButton = new TextView(context);
         MaterialButton okButton = new MaterialButton(context);
-        alertView.setPadding(m6,m20,m6,m10); alertView.setTextSize(22); alertView.setTextColor(onPrimaryColor); alertView.setText(title);
-        alertView.setGravity(Gravity.CENTER_HORIZONTAL| Gravity.CENTER_VERTICAL);alertView.setTypeface(Typeface.DEFAULT_BOLD);
-        layout.addView(alertView);
-        if(hasLink){
-            errorView.setPadding(m6,0,m6,m10); errorView.setTextSize(16);
-            errorView.setTextColor(Color.parseColor("#93939e"));
-            errorView.setGravity(Gravity.CENTER_HORIZONTAL| Gravity.CENTER_VERTICAL);
-            setHtmlText(errorView, message);
-            layout.addView(errorView);
+        titleView.setPadding(m6,m20,m6,m10); titleView.setTextSize(22); titleView.setTextColor(onPrimaryColor); titleView.setText(title);
+        titleView.setGravity(Gravity.CENTER_HORIZONTAL| Gravity.CENTER_VERTICAL);titleView.setTypeface(Typeface.DEFAULT_BOLD);
+        layout.addView(titleView);
+        if(hasMessage){
+            messageView.setPadding(m6,0,m6,m10); messageView.setTextSize(16);
+            messageView.setTextColor(Color.parseColor("#93939e"));
+            messageView.setGravity(Gravity.CENTER_HORIZONTAL| Gravity.CENTER_VERTICAL);
+            setHtmlText(messageView, message);
+            layout.addView(messageView);
         }
 
         LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(this.dpToPx(160.0F), -2);
@@ -1780,16 +1780,16 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
                 confirmed[0] = true;
             });
         }
-        ad.setOnDismissListener(dialogInterface -> onDialogDismissed(confirmed, paramNumber, dialogInterface));
+        ad.setOnDismissListener(dialogInterface -> onDialogDismissed(confirmed, exitAction, dialogInterface));
     }
 
     private void fullScreenContentCallback(){
-        adRewarded.setFullScreenContentCallback(new FullScreenContentCallback() {
+        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdShowedFullScreenContent() {
                 // Cleared once shown so the same interstitial is never shown twice. The other
                 // callbacks return to the home screen.
-                adRewarded = null;
+                interstitialAd = null;
             }
 
             @Override

@@ -99,7 +99,7 @@ public abstract class AppTestCase {
 
     protected void startStudy() throws InterruptedException {
         tap(R.id.btn_study);
-        waitUntil(() -> shown(R.id.gameScreen) && (activity.adRewarded != null || prefs().getBoolean("purchased", false)));
+        waitUntil(() -> shown(R.id.gameScreen) && (activity.interstitialAd != null || prefs().getBoolean("purchased", false)));
     }
 
     protected static View findText(View root, String text) {

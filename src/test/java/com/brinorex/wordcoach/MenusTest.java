@@ -97,7 +97,7 @@ public class MenusTest extends AppTestCase {
         assertTrue(shown(R.id.gameScreen));
         activity.onBackPressed();
         tapInDialog("LEAVE ANYWAY");
-        assertNull("left through the interstitial", activity.adRewarded);
+        assertNull("left through the interstitial", activity.interstitialAd);
         assertTrue(shown(R.id.contentHome));
 
         activity.onBackPressed();
@@ -153,13 +153,13 @@ public class MenusTest extends AppTestCase {
         launch();
         startStudy();
         assertTrue(activity.adsGameFrame.getChildAt(0) instanceof AdView);
-        assertNotNull(activity.adRewarded);
+        assertNotNull(activity.interstitialAd);
 
         prefs().edit().putBoolean("purchased", true).commit();
         launch();
         startStudy();
         assertEquals(View.GONE, activity.adsGameFrame.getVisibility());
         assertEquals(0, activity.adsGameFrame.getChildCount());
-        assertNull(activity.adRewarded);
+        assertNull(activity.interstitialAd);
     }
 }

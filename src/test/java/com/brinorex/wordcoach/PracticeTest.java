@@ -31,7 +31,7 @@ public class PracticeTest extends AppTestCase {
         launch();
         db().execSQL("UPDATE game SET rounds = 1 WHERE ID <= 6");
         tap(R.id.btn_practice);
-        waitUntil(() -> shown(R.id.gameScreen) && activity.adRewarded != null);
+        waitUntil(() -> shown(R.id.gameScreen) && activity.interstitialAd != null);
         assertEquals(View.GONE, activity.findViewById(R.id.steps_box).getVisibility());
         for (int i = 0; i < 10; i++) {
             assertTrue(shown(R.id.box_options));

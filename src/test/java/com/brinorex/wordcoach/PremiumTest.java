@@ -71,7 +71,7 @@ public class PremiumTest extends AppTestCase {
         startStudy();
         assertEquals(View.GONE, activity.adsGameFrame.getVisibility());
         assertEquals(0, activity.adsGameFrame.getChildCount());
-        assertNull(activity.adRewarded);
+        assertNull(activity.interstitialAd);
     }
 
     @Test
