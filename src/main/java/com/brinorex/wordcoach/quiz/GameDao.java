@@ -25,15 +25,15 @@ public class GameDao{
      * A pid that already exists is skipped by the table's ON CONFLICT IGNORE. New rows start
      * active with all counters at zero.
      */
-    private void insertGame (int pid, String word, String meaningsJSON, String fonet, String verb, String antonymsJSON, String synonymsJson, int gram){
+    private void insertGame (int pid, String word, String meanings, String fonet, String verb, String antonyms, String synonyms, int gram){
         ContentValues cv = new ContentValues();
         cv.put("pid", pid);
         cv.put("word", word);
-        cv.put("meanings", meaningsJSON);
+        cv.put("meanings", meanings);
         cv.put("fonet", fonet);
         cv.put("verbet", verb);
-        cv.put("antonyms", antonymsJSON);
-        cv.put("synonyms", synonymsJson);
+        cv.put("antonyms", antonyms);
+        cv.put("synonyms", synonyms);
         cv.put("gram", gram);
         cv.put("rounds", 0);
         cv.put("hits", 0);
@@ -48,24 +48,22 @@ public class GameDao{
      * Returns null when no row has that ID. Otherwise rounds goes up by one and exactly one of
      * hits or missed goes up, depending on isHit.
      */
-    public Question recordAnswer(int begin, int itemPos, String word, String chosen, String correct, boolean isHit) {
+    public Question recordAnswer(int id, int type, String word, String chosen, String correct, boolean isHit) {
 
         Question question = null;
 
         // SQL Query
-        String sql = "SELECT ID, rounds, hits, missed, synonyms, antonyms FROM game WHERE id = " + begin + " LIMIT 1";
+        String sql = "SELECT ID, rounds, hits, missed, synonyms, antonyms FROM game WHERE id = " + id + " LIMIT 1";
         Cursor c = db.getDatabase().rawQuery(sql, null);
 
         if (c.moveToFirst()){
             int updateRounds = c.getInt(c.getColumnIndex("rounds")) + 1;
             int hits = c.getInt(c.getColumnIndex("hits")) + 1;
             int missed= c.getInt(c.getColumnIndex("missed")) + 1;
-            String currentSynonyms = c.getString(c.getColumnIndex("synonyms"));
-            String currentAntonyms = c.getString(c.getColumnIndex("antonyms"));
 
             // Update table
             ContentValues cv = new ContentValues();
-            cv.put("ID", begin);
+            cv.put("ID", id);
             cv.put("rounds", updateRounds);
 
             if (isHit) {
@@ -74,8 +72,8 @@ public class GameDao{
                 cv.put("missed", missed);
             }
             c.close();
-            int nr = db.getDatabase().update("game", cv,"ID=?",new String[]{""+begin});
-            question = new Question(itemPos, word, chosen, correct, isHit);
+            db.getDatabase().update("game", cv,"ID=?",new String[]{""+id});
+            question = new Question(type, word, chosen, correct, isHit);
         } else {
             c.close();
         }
@@ -110,10 +108,10 @@ public class GameDao{
     /**
      * A malformed entry throws and stops the loop. Entries inserted before it stay in the table.
      */
-    public void importQuestions(JSONObject Jobject){
+    public void importQuestions(JSONObject json){
 
         try {
-            JSONArray jArray = Jobject.getJSONArray("questions");
+            JSONArray jArray = json.getJSONArray("questions");
             // Extract data from json and store it in the game table
             for (int i = 0; i < jArray.length(); i++) {
                 JSONObject json_data = jArray.getJSONObject(i);
@@ -157,25 +155,25 @@ public class GameDao{
     }
 
     /**
-     * With gram 1, only questions already played are picked, least played first. A non-zero
-     * etapaSQL picks the row whose ID is swipePos. Otherwise the least played and least hit
+     * With mode 1, only questions already played are picked, least played first. A non-zero
+     * etapaSQL picks the row whose ID is fixedId. Otherwise the least played and least hit
      * question comes first.
      */
-    public Question nextQuestion(int gram, int swipePos, int etapaSQL) {
+    public Question nextQuestion(int mode, int fixedId, int etapaSQL) {
         String sqlRule = " ORDER BY rounds ASC, hits ASC, missed DESC, skipped ASC";
-        Log.i("xcoachx", "Etapa SQL :" + etapaSQL + ", next id: " + swipePos );
+        Log.i("xcoachx", "Etapa SQL :" + etapaSQL + ", next id: " + fixedId );
 
-        if (gram == 1)
+        if (mode == 1)
             sqlRule = " AND rounds > 0 ORDER BY rounds ASC, skipped ASC";
         else if (etapaSQL != 0)
-            sqlRule = " AND ID = " + swipePos;
+            sqlRule = " AND ID = " + fixedId;
 
         String sql = "SELECT ID, pid, word, fonet, meanings, synonyms, antonyms  FROM game WHERE active = 1"
                 + sqlRule + " LIMIT 1";
 
         Cursor cursor = db.getDatabase().rawQuery(sql, null);
 
-        // Returns null when nothing matches, such as gram 1 before any round has been played.
+        // Returns null when nothing matches, such as mode 1 before any round has been played.
         if (!cursor.moveToFirst()){
             cursor.close();
             return null;
