@@ -1,8 +1,5 @@
 package com.brinorex.wordcoach;
 
 public interface OnAnswerListener {
-    /**
-     * AnswerAdapter passes its mode as hitMissPos.
-     */
-    void onAnswerRecorded(int rAns, int gramPos, String rule, int adapterPos, int hoverPos, int hitMissPos);
+    void onAnswerRecorded(int answerId, int gramPos, String word, int adapterPos, int hoverPos, int mode);
 }

@@ -113,7 +113,7 @@ class UserPrefs {
      * The counters are read and added to before a single apply(), so one call always counts as
      * exactly one round.
      */
-    void saveRoundResult(int inChats, int hits, int defeat, int points, int timePlayed, int bits) {
+    void saveRoundResult(int questions, int hits, int defeat, int points, int timePlayed, int bits) {
 
         Log.i("xwordx", "XP: " + points +
                 ", TEMPO: " + timePlayed
