@@ -400,7 +400,6 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
         int m6 = this.dpToPx(6.0F);
         int m8 = this.dpToPx(8.0F);
         int m16 = this.dpToPx(16.0F);
-        this.dpToPx(34.0F);
 
         final AlertDialog ad = (new AlertDialog.Builder(c)).create();
         LinearLayout layout = new LinearLayout(c);
@@ -426,8 +425,8 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
             layout.addView(messageView);
         }
 
-        LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(this.dpToPx(190.0F), -2);
-        lParams.gravity = 1;
+        LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(this.dpToPx(190.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+        lParams.gravity = Gravity.CENTER_HORIZONTAL;
         lParams.setMargins(0,m4,0,m4);
         // A zero resource id hides that button. action selects what the first button does: 1
         // opens premium, 2 is rating, 3 is more apps, 4 restarts the activity.
@@ -439,7 +438,6 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
             okButton.setCornerRadius(36);
             okButton.setGravity(Gravity.CENTER_HORIZONTAL| Gravity.CENTER_VERTICAL);
 
-            lParams.gravity = 1;
             layout.addView(okButton);
         }
         if(buttonText2 != 0){
@@ -713,8 +711,6 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
         this.window = getWindow();
         this.decorView = window.getDecorView();
         metrics = context.getResources().getDisplayMetrics();
-        int widthPixels = metrics.widthPixels;
-        float screenDensity = metrics.density;
         prefs = getSharedPreferences("USER_PREFS", MODE_PRIVATE);
         userPrefs = new UserPrefs(prefs);
         questionRepo = new GameDao(this.context);
@@ -768,7 +764,7 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
         learnButton = findViewById(R.id.btn_learn);
         backLetterView = findViewById(R.id.back_letter);
         lettersLayout = findViewById(R.id.btn_letters_layout);
-        CardView gameButton3 = findViewById(R.id.btn_study);
+        CardView studyButton = findViewById(R.id.btn_study);
         practiceButton = findViewById(R.id.btn_practice);
         timePlayedView = findViewById(R.id.timePlayedView);
         hitsView = findViewById(R.id.hits);
@@ -851,7 +847,7 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
         practiceButton.setOnClickListener(this::onPracticeClick);
 
         letterParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        letterParams.gravity = 1; letterParams.setMargins(0,3,5,3);
+        letterParams.gravity = Gravity.CENTER_HORIZONTAL; letterParams.setMargins(0,3,5,3);
     }
 
     public void chooseQuestion(View view) {
@@ -1743,8 +1739,8 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
             layout.addView(messageView);
         }
 
-        LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(this.dpToPx(160.0F), -2);
-        lParams.gravity = 1;
+        LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(this.dpToPx(160.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+        lParams.gravity = Gravity.CENTER_HORIZONTAL;
         lParams.setMargins(0,m4,0,m4);
         if(yesText != 0){
             okButton.setTextSize(16); okButton.setTextColor(Color.WHITE);
@@ -1754,8 +1750,6 @@ public class MainActivity extends AppCompatActivity implements OnAnswerListener 
             okButton.setCornerRadius(36);
             okButton.setGravity(Gravity.CENTER_HORIZONTAL| Gravity.CENTER_VERTICAL);
 
-            lParams.gravity = 1;
-            okButton.setLayoutParams(lParams);
             layout.addView(okButton);
         }
         if(noText != 0){
